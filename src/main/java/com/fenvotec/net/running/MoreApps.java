@@ -35,7 +35,7 @@ public class MoreApps extends SurfaceView
     /**
      * myNumber is the packg index never shown. delay is the first repost interval in ms.
      */
-    int myNumber=4,delay=100;
+    int myNumber=3,delay=100;
     Handler viewHandler = new Handler();
     /**
      * delay is read before it is set to 5000, so the second draw comes 100 ms after the first and
