@@ -119,10 +119,10 @@ public class MainActivityTest {
         assertTrue(shown.contains(4));
         assertNotNull(((SurfaceShadow) Shadow.extract(banner)).frame);
 
-        tap(home, banner.xk, banner.yk, 400, 150);
+        tap(home, banner.xk, banner.yk, 650, 150);
         Intent store = shadowOf(home).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, store.getAction());
-        assertEquals("market://details?id=" + banner.packg[banner.appIndices[1]],
+        assertEquals("market://details?id=" + banner.packg[banner.appIndices[2]],
                 store.getDataString());
 
         controller.pause();
