@@ -545,7 +545,7 @@ public class runningView extends SurfaceView implements Runnable {
                         velTracker.addMovement(event);
                         velTracker.computeCurrentVelocity(1000);
                         velY = VelocityTrackerCompat.getYVelocity(velTracker, 0);
-                        velY = Math.abs((velY) / dpi);
+                        velY = Math.abs((velY) / dpi / 0.3937f);
 
                         if (velY > velMax) velMax = velY;
 
@@ -566,7 +566,7 @@ public class runningView extends SurfaceView implements Runnable {
                         velTracker.addMovement(event);
                         velTracker.computeCurrentVelocity(1000);
                         velY = VelocityTrackerCompat.getYVelocity(velTracker, 0);
-                        velY = Math.abs((float) velY / dpi);
+                        velY = Math.abs((float) velY / dpi / 0.3937f);
 
                         if (velY > velMax) velMax = velY;
                         sumLength += lenghth;

@@ -86,7 +86,7 @@ public class RunningActivityTest {
         touch(MotionEvent.ACTION_DOWN, 0, 600, 300);
         touch(MotionEvent.ACTION_MOVE, 50, 600, 400);
         touch(MotionEvent.ACTION_MOVE, 100, 200, 600);
-        assertTrue(game.velMax > 0);
+        assertEquals(cm(200) * 20, game.velMax, 0.1);
     }
 
     @Test
