@@ -34,7 +34,7 @@ public class RunningActivity extends Activity {
         RelativeLayout.LayoutParams adParams = new RelativeLayout.LayoutParams(
                 RelativeLayout.LayoutParams.WRAP_CONTENT,
                 RelativeLayout.LayoutParams.WRAP_CONTENT);
-        adParams.addRule(RelativeLayout.ALIGN_BOTTOM);
+        adParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
 
         LayoutInflater inf = LayoutInflater.from(this);
         View contentWindow = inf.inflate(R.layout.adm, null);
@@ -42,7 +42,7 @@ public class RunningActivity extends Activity {
         // Later children draw on top, so the ad layout must be added after the game surface to
         // stay visible.
         rlayout.addView (runningView);
-        rlayout.addView(contentWindow);
+        rlayout.addView(contentWindow, adParams);
 
         setContentView(rlayout);
 

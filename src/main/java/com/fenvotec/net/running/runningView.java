@@ -78,6 +78,7 @@ public class runningView extends SurfaceView implements Runnable {
     boolean actd = true;
 
     int sp1Id, sp2Id, sp3Id, sp4id, sp5id;
+    int treadmStream;
 
     boolean mpcP;
 
@@ -315,7 +316,7 @@ public class runningView extends SurfaceView implements Runnable {
         while (playing) {
             // Restarts the treadmill loop sound every 2.8 s.
             if (System.currentTimeMillis() - playTime > 2800) {
-                treadm.play(sp3Id, 0.2f, 0.2f, 0, 0, 1);
+                treadmStream = treadm.play(sp3Id, 0.2f, 0.2f, 0, 0, 1);
                 playTime = System.currentTimeMillis();
 
             }
@@ -343,7 +344,7 @@ public class runningView extends SurfaceView implements Runnable {
         }
     }
 
-    public void logic() {
+    public synchronized void logic() {
         koefGameOver = ((realTime * lengthP) / realLength) / STATIC_TIME;
         velMax = round(velMax, 1);
         avSpeed = ((float) sumLength * 1000) / speedTime;
@@ -475,7 +476,7 @@ public class runningView extends SurfaceView implements Runnable {
     }
 
     @Override
-    public boolean onTouchEvent(MotionEvent event) {
+    public synchronized boolean onTouchEvent(MotionEvent event) {
         // Maps to design space, so the 660/100 test matches the button drawn at decX(660),
         // decY(0).
         int touchX = (int) (event.getX() / xk);
@@ -493,7 +494,7 @@ public class runningView extends SurfaceView implements Runnable {
                 // The top-right corner toggles pause. Resuming starts a new loop thread.
                 if (touchX > 660 && touchY < 100) {
                     if (isGame) {
-                        treadm.stop(sp3Id);
+                        treadm.stop(treadmStream);
                         isGame = false;
                     } else {
                         isGame = true;
@@ -593,6 +594,7 @@ public class runningView extends SurfaceView implements Runnable {
                 break;
             case MotionEvent.ACTION_CANCEL:
                 velTracker.recycle();
+                velTracker = null;
                 break;
 
 
@@ -640,7 +642,7 @@ public class runningView extends SurfaceView implements Runnable {
      * Blocks the caller until the loop thread ends. An interruption is ignored.
      */
     public void pause() {
-        treadm.stop(sp3Id);
+        treadm.stop(treadmStream);
 
         playing = false;
         try {
@@ -660,7 +662,7 @@ public class runningView extends SurfaceView implements Runnable {
     public void sleep(long slt) {
 
         try {
-            cutterThread.wait(slt);
+            Thread.sleep(slt);
         } catch (InterruptedException e) {
 
         }
