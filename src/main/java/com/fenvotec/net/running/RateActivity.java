@@ -29,12 +29,12 @@ import android.view.WindowManager;
  */
 public class RateActivity extends Activity {
 /**
- * kotkr is the launch count under "req", valy the answer under "good", and sv2 the value under
- * "bad".
+ * launchCount is the launch count under "req", rating the answer under "good", and sv2 the
+ * value under "bad".
  */
-public static int kotkr=0;
+public static int launchCount=0;
 public static int sv2;
-public static int valy=0;
+public static int rating=0;
 RateMe rateMe;
 SharedPreferences sp;
 
@@ -46,10 +46,10 @@ public void onCreate(Bundle savedInstanceState)
  super.onCreate(savedInstanceState); 
  LoadRec();
  // Counting and saving before the check means the first launch (count 1) never prompts.
- kotkr++;SaveRec("req", kotkr);
+ launchCount++;SaveRec("req", launchCount);
  // Any answer stores 3 or more under "good", so once answered the prompt never shows again.
  // Offline also skips it.
- if((kotkr<2) | (valy>1)){goTo();} else if (isOnline()){
+ if((launchCount<2) | (rating>1)){goTo();} else if (isOnline()){
  rateMe= new RateMe(this); 
  setContentView(rateMe); 
  setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);}else{goTo();}
@@ -84,9 +84,9 @@ public void SaveRec(String key, int value){
  */
 public void LoadRec(){
 	   sp = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
-	   valy=sp.getInt("good", 0);
+	   rating=sp.getInt("good", 0);
 	   sv2=sp.getInt("bad", 0);
-	   kotkr=sp.getInt("req",0);
+	   launchCount=sp.getInt("req",0);
 	   
 }
 //=======================
@@ -104,7 +104,7 @@ public class RateMe extends View
     radius=70,//The radius (start) 
     perY=550, 
     angle=72, 
-    rateSrars=0, 
+    rateStars=0, 
     norate=0;
     Handler viewHandler = new Handler();
     // blinks the empty stars to prompt for a rating
@@ -216,8 +216,8 @@ public class RateMe extends View
        		path.lineTo(decX((perX+xstar[0])),decY((perY+ystar[0])));
         	}
         
-        // Only the first rateSrars stars go into path2.
-        for (int i=0;i<rateSrars;i++)
+        // Only the first rateStars stars go into path2.
+        for (int i=0;i<rateStars;i++)
         { 
         	//partial fill to trace
         	perX=(100+i*150);  
@@ -276,23 +276,23 @@ public class RateMe extends View
              {
             	 
             	 // Five 160-unit columns, e.g. x=400 gives 3 stars.
-            	 rateSrars=(x/160)+1;
+            	 rateStars=(x/160)+1;
             	
              }
              //DECIDE TOUCH=================
              if(y>800 && y<950)
              {
             	// With no stars chosen, both buttons only blink the stars.
-            	if(rateSrars==0){ viewHandler.post(updateView);}else{
+            	if(rateStars==0){ viewHandler.post(updateView);}else{
             	
             	// NO always stores 3, whatever was chosen.
-            	if((x>50 && x<350)){rateSrars=1;SaveRec("good", 3);goTo();}else{
+            	if((x>50 && x<350)){rateStars=1;SaveRec("good", 3);goTo();}else{
             	if(x>450 && x<750){ 
             		
             		// 4 or 5 stars stores the rating and opens the store. Fewer stores 3.
-            		if(rateSrars>=4){
+            		if(rateStars>=4){
             		
-            		SaveRec("good", rateSrars);
+            		SaveRec("good", rateStars);
             		RateGP();}else{SaveRec("good", 3);
             		goTo();}
             	}}}
@@ -303,7 +303,7 @@ public class RateMe extends View
       // Dragging across the star row updates the count live.
       case MotionEvent.ACTION_MOVE:
     	
-    	  if(y>500 && y<700){rateSrars=(x/160)+1;
+    	  if(y>500 && y<700){rateStars=(x/160)+1;
     	  invalidate();}
     	  
     	         break;
@@ -335,7 +335,7 @@ public void onBackPressed ()
 {
 	Log.d("CDA", "onBackPressed Called");
 	// Back never leaves this screen. With no stars chosen it blinks them.
-	if(rateMe.rateSrars==0){ rateMe.viewHandler.post(rateMe.updateView);}
+	if(rateMe.rateStars==0){ rateMe.viewHandler.post(rateMe.updateView);}
 	
 }
 @Override

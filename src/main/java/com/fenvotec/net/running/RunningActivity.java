@@ -114,11 +114,11 @@ public class RunningActivity extends Activity {
     public void onBackPressed() {
 
         Log.d("CDA", "onBackPressed Called");
-        // Back always opens RateActivity. This activity finishes only if RateActivity.valy is
+        // Back always opens RateActivity. This activity finishes only if RateActivity.rating is
         // already above 1 at this moment.
         Intent k = new Intent(this, RateActivity.class);
         startActivity(k);
-        if (RateActivity.valy > 1) {
+        if (RateActivity.rating > 1) {
             finish();
 
         }

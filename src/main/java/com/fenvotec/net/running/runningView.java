@@ -77,7 +77,7 @@ public class runningView extends SurfaceView implements Runnable {
     long stepTd;
     boolean actd = true;
 
-    int sp1Id, sp2Id, sp3Id, sp4id, sp5id;
+    int sp1Id, sp2Id, sp3Id, sp4Id, sp5Id;
     int treadmStream;
 
     boolean mpcP;
@@ -99,7 +99,7 @@ public class runningView extends SurfaceView implements Runnable {
     float realLength;
     float realTime;
     float xk, yk;
-    float lenghth = 0;
+    float swipeLength = 0;
 
     float alpha = 1F;
     float red = 1, green = 1, blue = 1;
@@ -109,14 +109,14 @@ public class runningView extends SurfaceView implements Runnable {
      */
     volatile boolean playing;
 
-    Thread cutterThread = null;
+    Thread gameThread = null;
 
     SharedPreferences sp;
 
     Bitmap treadmill;
 
 
-    int stroka, stroka2;
+    int timeBar, distanceBar;
 
     /**
      * Seconds allowed per level.
@@ -207,8 +207,8 @@ public class runningView extends SurfaceView implements Runnable {
         sp1Id = st1.load(context, R.raw.step1, 1);
         sp2Id = st2.load(context, R.raw.step2, 1);
         sp3Id = treadm.load(context, R.raw.treadm2, 1);
-        sp4id = levup.load(context, R.raw.levelup, 1);
-        sp5id = gameo.load(context, R.raw.gameover, 1);
+        sp4Id = levup.load(context, R.raw.levelup, 1);
+        sp5Id = gameo.load(context, R.raw.gameover, 1);
 
 
         paint = new Paint();
@@ -236,11 +236,11 @@ public class runningView extends SurfaceView implements Runnable {
 
         WindowManager wm = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
         Display display = wm.getDefaultDisplay();
-        Point sS = new Point();
-        display.getSize(sS);
+        Point size = new Point();
+        display.getSize(size);
         // Screen-to-design ratios, used by decX, decY, scaler and the touch mapping.
-        xk = (float) sS.x / WIDTH;
-        yk = (float) sS.y / HEIGHT;
+        xk = (float) size.x / WIDTH;
+        yk = (float) size.y / HEIGHT;
 
         DisplayMetrics dm = getResources().getDisplayMetrics();
         dpi = dm.densityDpi;
@@ -268,7 +268,7 @@ public class runningView extends SurfaceView implements Runnable {
      * game-over sound plays only when time ran out.
      */
     public void gameOver() {
-        if (realTime < 0) gameo.play(sp5id, 1, 1, 0, 0, 1);
+        if (realTime < 0) gameo.play(sp5Id, 1, 1, 0, 0, 1);
         levelNumber = 1;
         newLevel();
         velMax = 0;
@@ -298,7 +298,7 @@ public class runningView extends SurfaceView implements Runnable {
         carpetSpeed = realLength / STATIC_TIME;
         levPosY = 0;
 
-        if (levelNumber > 1) levup.play(sp4id, 1, 1, 0, 0, 1);
+        if (levelNumber > 1) levup.play(sp4Id, 1, 1, 0, 0, 1);
 
 
         // A record is written only when it is beaten.
@@ -352,8 +352,8 @@ public class runningView extends SurfaceView implements Runnable {
 
         // Bar widths in design px. The time bar is 30 px per second, so 20 s gives 600. The
         // distance bar is 600 at the start of a level and shrinks as realLength drops.
-        stroka = (int) (realTime * 30);
-        stroka2 = (int) ((realLength / (float) lengthP) * 600);
+        timeBar = (int) (realTime * 30);
+        distanceBar = (int) ((realLength / (float) lengthP) * 600);
 
         // Moves the big level number down half a px per ms.
         levPosY = (int) (levPosY + deltaTime / 2);
@@ -401,8 +401,8 @@ public class runningView extends SurfaceView implements Runnable {
             // The big level number is shown only during the first 3 s of a level.
             if (realTime > 17) canvas.drawText("" + levelNumber, decX(levPos), decY(levPosY), rt2);
             canvas.drawBitmap(treadmill, 0, 0, paint);
-            canvas.drawRect(decX(100), decY(30), decX(stroka + 100), decY(80), r1);
-            canvas.drawRect(decX(100), decY(90), decX(stroka2 + 100), decY(140), r2);
+            canvas.drawRect(decX(100), decY(30), decX(timeBar + 100), decY(80), r1);
+            canvas.drawRect(decX(100), decY(90), decX(distanceBar + 100), decY(140), r2);
 
             canvas.drawText(distance, decX(100), decY(190), paint);
             canvas.drawText(sumLength + cm, decX(270), decY(190), rt1);
@@ -528,7 +528,7 @@ public class runningView extends SurfaceView implements Runnable {
                 stepTd = System.currentTimeMillis() - stepT;
                 // Screen pixels to cm, positive when the finger moved down. At 480 dpi, 378 px
                 // gives 2.0 cm.
-                lenghth = ((touchY * yk) - y1) / (float) dpi / 0.3937f;
+                swipeLength = ((touchY * yk) - y1) / (float) dpi / 0.3937f;
                 actd = true;
                 break;
 
@@ -550,15 +550,15 @@ public class runningView extends SurfaceView implements Runnable {
 
                         if (velY > velMax) velMax = velY;
 
-                        sumLength += lenghth;
-                        dsm+=lenghth;
+                        sumLength += swipeLength;
+                        dsm+=swipeLength;
                         sumLength = round(sumLength, 1);
                         if (velY > velMax) velMax = velY;
 
 
                         left = false;
                         // Only positive lengths reduce the remaining distance.
-                        if (lenghth > 0) realLength -= lenghth;
+                        if (swipeLength > 0) realLength -= swipeLength;
                     }
                     if (!left) if (touchX >= 400) {
 
@@ -570,13 +570,13 @@ public class runningView extends SurfaceView implements Runnable {
                         velY = Math.abs((float) velY / dpi / 0.3937f);
 
                         if (velY > velMax) velMax = velY;
-                        sumLength += lenghth;
-                        dsm+=lenghth;
+                        sumLength += swipeLength;
+                        dsm+=swipeLength;
                         sumLength = round(sumLength, 1);
                         if (velY > velMax) velMax = velY;
 
                         left = true;
-                        if (lenghth > 0) realLength -= lenghth;
+                        if (swipeLength > 0) realLength -= swipeLength;
 
                     }
 
@@ -646,7 +646,7 @@ public class runningView extends SurfaceView implements Runnable {
 
         playing = false;
         try {
-            cutterThread.join();
+            gameThread.join();
         } catch (InterruptedException e) {
 
         }
@@ -654,8 +654,8 @@ public class runningView extends SurfaceView implements Runnable {
 
     public void resume() {
         playing = true;
-        cutterThread = new Thread(this);
-        cutterThread.start();
+        gameThread = new Thread(this);
+        gameThread.start();
 
     }
 
@@ -669,8 +669,8 @@ public class runningView extends SurfaceView implements Runnable {
     }
 
 
-    private void applyFilter(float[] direcion, float ambient, float specular, float blurRadius) {
-        EmbossMaskFilter emboss = new EmbossMaskFilter(direcion, ambient, specular, blurRadius);
+    private void applyFilter(float[] direction, float ambient, float specular, float blurRadius) {
+        EmbossMaskFilter emboss = new EmbossMaskFilter(direction, ambient, specular, blurRadius);
         rt1.setMaskFilter(emboss);
 
     }

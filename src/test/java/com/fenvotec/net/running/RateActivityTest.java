@@ -90,7 +90,7 @@ public class RateActivityTest {
 
         touch(gate, MotionEvent.ACTION_DOWN, 100, 600);
         touch(gate, MotionEvent.ACTION_MOVE, 720, 600);
-        assertEquals(5, gate.rateMe.rateSrars);
+        assertEquals(5, gate.rateMe.rateStars);
         touch(gate, MotionEvent.ACTION_DOWN, 600, 875);
         assertEquals(5, prefs.getInt("good", 0));
         Intent store = shadowOf(gate).getNextStartedActivity();

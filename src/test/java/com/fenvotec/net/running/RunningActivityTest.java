@@ -65,7 +65,7 @@ public class RunningActivityTest {
         assertTrue(lastFrame().contains("drawable/pause"));
         assertTrue(lastFrame().contains("drawable/stepl"));
         controller.pause();
-        assertFalse(game.cutterThread.isAlive());
+        assertFalse(game.gameThread.isAlive());
         assertTrue(game.play.isRecycled());
     }
 
@@ -119,26 +119,26 @@ public class RunningActivityTest {
     @Test
     public void pauseButtonStopsTheLoopAndPlayStartsANewOne() throws Exception {
         game = controller.setup().get().runningView;
-        Thread loop = game.cutterThread;
+        Thread loop = game.gameThread;
         touch(MotionEvent.ACTION_DOWN, 0, 730, 50);
         loop.join(2000);
         assertFalse(loop.isAlive());
         assertTrue(lastFrame().contains("drawable/play "));
         touch(MotionEvent.ACTION_DOWN, 0, 730, 50);
-        assertNotSame(loop, game.cutterThread);
-        assertTrue(game.cutterThread.isAlive());
+        assertNotSame(loop, game.gameThread);
+        assertTrue(game.gameThread.isAlive());
         controller.pause();
     }
 
     @Test
     public void backOpensTheGateAndLeavesOnlyOnceItIsAnswered() {
         RunningActivity run = controller.setup().get();
-        RateActivity.valy = 0;
+        RateActivity.rating = 0;
         run.onBackPressed();
         assertEquals(RateActivity.class.getName(),
                 shadowOf(run).getNextStartedActivity().getComponent().getClassName());
         assertFalse(run.isFinishing());
-        RateActivity.valy = 3;
+        RateActivity.rating = 3;
         run.onBackPressed();
         assertTrue(run.isFinishing());
 
