@@ -119,6 +119,7 @@ public class RunningActivityTest {
     @Test
     public void pauseButtonStopsTheLoopAndPlayStartsANewOne() throws Exception {
         game = controller.setup().get().runningView;
+        Thread.sleep(200);
         Thread loop = game.gameThread;
         touch(MotionEvent.ACTION_DOWN, 0, 730, 50);
         loop.join(2000);
