@@ -62,7 +62,7 @@ public class MainActivity extends Activity{
 
                 // adView1 lives in the inflated adm layout, so it can only be found after
                 // setContentView.
-                adView = (AdView) findViewById(R.id.adView1); 
+                adView = findViewById(R.id.adView1); 
                 AdRequest adRequest = new AdRequest.Builder().build(); 
                 adView.loadAd(adRequest);
 
@@ -73,21 +73,18 @@ public class MainActivity extends Activity{
          */
         private int decX(int xy)
         { 
-        	int newxy=(int) (xy*xk); 
-        	return newxy;
+        	return (int) (xy*xk);
         } 
         private int decY(int xy) 
         { 
-        	int newxy=(int) (xy*yk); 
-        	return newxy;
+        	return (int) (xy*yk);
         } 
         /**
          * Scales to a design-unit size, e.g. 200x200 on a 1080x1920 screen gives 270x300.
          */
         private Bitmap scaler(int xS, int yS, Bitmap bitmapS) 
         { 
-        	 Bitmap myBitmap = Bitmap.createScaledBitmap(bitmapS, (int)(xk*xS), (int)(yk*yS), true);
-        	 return myBitmap;
+        	 return Bitmap.createScaledBitmap(bitmapS, (int)(xk*xS), (int)(yk*yS), true);
         }
         class MainView extends View 
         { 
@@ -203,15 +200,13 @@ public class MainActivity extends Activity{
                 	// Dividing by the scale turns touch pixels back into design units, so hit
                 	// boxes match the decX/decY layout.
                 	int x = (int)((event.getX())/xk);int y = (int)((event.getY())/yk);
-                    Intent intent[] = new Intent[1];
                     switch(event.getAction() & MotionEvent.ACTION_MASK)
                     {
                      case MotionEvent.ACTION_DOWN:
                       // Exclusive bounds in design units, x starting where the button is drawn at
                       // decX(300).
                       if((x>300 && x<500)&& (y>350 && y<650)){
-                              intent[0] = new Intent(MainActivity.this,RunningActivity.class);
-                              MainActivity.this.startActivity(intent[0]);}
+                              MainActivity.this.startActivity(new Intent(MainActivity.this,RunningActivity.class));}
                             break;
                     }
                     return true;

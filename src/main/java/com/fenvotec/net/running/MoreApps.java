@@ -188,10 +188,8 @@ public class MoreApps extends SurfaceView
          }
     }
     public int randInt(int min, int max) {
-        Random randomGenerator = new Random();
         // Both ends inclusive, e.g. (1,10) gives 1 to 10.
-        int randomNum = randomGenerator.nextInt((max - min) + 1) + min;
-        return randomNum;
+        return new Random().nextInt((max - min) + 1) + min;
     }
     public void pause()
     {
@@ -207,18 +205,15 @@ public class MoreApps extends SurfaceView
     //SCALE BLOCK    
     private int decX(int xy)
     { 
-    	int newxy=(int) (xy*xk); 
-    	return newxy;
+    	return (int) (xy*xk);
     } 
     private int decY(int xy) 
     { 
-    	int newxy=(int) (xy*yk); 
-    	return newxy;
+    	return (int) (xy*yk);
     } 
     private Bitmap scaler(int xS, int yS, Bitmap bitmapS) 
     { 
-    	 Bitmap myBitmap = Bitmap.createScaledBitmap(bitmapS, (int)(xk*xS), (int)(yk*yS), true);
-    	 return myBitmap;
+    	 return Bitmap.createScaledBitmap(bitmapS, (int)(xk*xS), (int)(yk*yS), true);
     }    
     //====================================
 }

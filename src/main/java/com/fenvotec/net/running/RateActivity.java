@@ -314,18 +314,15 @@ public class RateMe extends View
     //SCALE BLOCK    
     private int decX(int xy)
     { 
-    	int newxy=(int) (xy*xk); 
-    	return newxy;
+    	return (int) (xy*xk);
     } 
     private int decY(int xy) 
     { 
-    	int newxy=(int) (yk*xy); 
-    	return newxy;
+    	return (int) (yk*xy);
     } 
     private Bitmap scaler(int xS, int yS, Bitmap bitmapS) 
     { 
-    	 Bitmap myBitmap = Bitmap.createScaledBitmap(bitmapS, (int)(xk*xS), (int)(yk*yS), true);
-    	 return myBitmap;
+    	 return Bitmap.createScaledBitmap(bitmapS, (int)(xk*xS), (int)(yk*yS), true);
     }    
     //====================================
 

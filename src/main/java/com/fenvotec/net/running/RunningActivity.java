@@ -8,7 +8,6 @@ import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
 import com.google.android.gms.ads.AdRequest;
@@ -28,7 +27,6 @@ public class RunningActivity extends Activity {
         super.onCreate(savedInstanceState);
 
         runningView = new runningView(this);
-        ImageView kicOr = new ImageView(this);
 
         RelativeLayout rlayout = new RelativeLayout(this);
         RelativeLayout.LayoutParams adParams = new RelativeLayout.LayoutParams(
@@ -48,7 +46,7 @@ public class RunningActivity extends Activity {
 
         // This lookup works only after setContentView, because adView1 lives in the inflated adm
         // layout.
-        adView = (AdView) this.findViewById(R.id.adView1);
+        adView = this.findViewById(R.id.adView1);
         AdRequest adRequest = new AdRequest.Builder().build();
         adView.loadAd(adRequest);
 

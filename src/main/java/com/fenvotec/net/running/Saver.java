@@ -23,9 +23,9 @@ public  class Saver {
     }
     public  void LoadRec(Context context){
         sp = PreferenceManager.getDefaultSharedPreferences(context.getApplicationContext());
-        sv1 = sp.getFloat("dis", (float) 0.0);
-        sv2 = sp.getFloat("max", (float) 0.0);
-        sv3 = sp.getFloat("lev", (float) 0.0);
+        sv1 = sp.getFloat("dis", 0f);
+        sv2 = sp.getFloat("max", 0f);
+        sv3 = sp.getFloat("lev", 0f);
 
     }
 }

@@ -347,13 +347,13 @@ public class runningView extends SurfaceView implements Runnable {
     public synchronized void logic() {
         koefGameOver = ((realTime * lengthP) / realLength) / STATIC_TIME;
         velMax = round(velMax, 1);
-        avSpeed = ((float) sumLength * 1000) / speedTime;
+        avSpeed = (sumLength * 1000) / speedTime;
         avSpeed = round(avSpeed, 1);
 
         // Bar widths in design px. The time bar is 30 px per second, so 20 s gives 600. The
         // distance bar is 600 at the start of a level and shrinks as realLength drops.
         timeBar = (int) (realTime * 30);
-        distanceBar = (int) ((realLength / (float) lengthP) * 600);
+        distanceBar = (int) ((realLength / lengthP) * 600);
 
         // Moves the big level number down half a px per ms.
         levPosY = (int) (levPosY + deltaTime / 2);
@@ -414,7 +414,7 @@ public class runningView extends SurfaceView implements Runnable {
             paint.setAlpha(85);
             canvas.drawText("LEVEL:" + levelNumber, decX(130), decY(400), paint);
 
-            if (left == true)
+            if (left)
                 canvas.drawBitmap(stepl, decX(100), decY(400), paint);
             else
                 canvas.drawBitmap(stepr, decX(500), decY(400), paint);
@@ -445,7 +445,6 @@ public class runningView extends SurfaceView implements Runnable {
         i = w / cb;
         j = h / cr;
 
-        Bitmap bitm;
         jc = nume % cb;
 
         if ((jc) == 0) {
@@ -454,25 +453,20 @@ public class runningView extends SurfaceView implements Runnable {
         } else ic = (nume / cb) + 1;
 
 
-        bitm = Bitmap.createBitmap(bitmapc, (jc - 1) * i, (ic - 1) * j, i, j);
-
-        return bitm;
+        return Bitmap.createBitmap(bitmapc, (jc - 1) * i, (ic - 1) * j, i, j);
     }
 
     private int decX(int xy) {
-        int x = (int) (xy * xk);
-        return x;
+        return (int) (xy * xk);
     }
 
     private int decY(int xy) {
-        int y = (int) (xy * yk);
-        return y;
+        return (int) (xy * yk);
     }
 
     private Bitmap scaler(int xS, int yS, Bitmap bitmapS) {
 
-        Bitmap bitmap = Bitmap.createScaledBitmap(bitmapS, (int) (xS * xk), (int) (yS * yk), true);
-        return bitmap;
+        return Bitmap.createScaledBitmap(bitmapS, (int) (xS * xk), (int) (yS * yk), true);
     }
 
     @Override
@@ -528,7 +522,7 @@ public class runningView extends SurfaceView implements Runnable {
                 stepTd = System.currentTimeMillis() - stepT;
                 // Screen pixels to cm, positive when the finger moved down. At 480 dpi, 378 px
                 // gives 2.0 cm.
-                swipeLength = ((touchY * yk) - y1) / (float) dpi / 0.3937f;
+                swipeLength = ((touchY * yk) - y1) / dpi / 0.3937f;
                 actd = true;
                 break;
 
@@ -546,7 +540,7 @@ public class runningView extends SurfaceView implements Runnable {
                         velTracker.addMovement(event);
                         velTracker.computeCurrentVelocity(1000);
                         velY = VelocityTrackerCompat.getYVelocity(velTracker, 0);
-                        velY = Math.abs((velY) / dpi / 0.3937f);
+                        velY = Math.abs(velY / dpi / 0.3937f);
 
                         if (velY > velMax) velMax = velY;
 
@@ -567,7 +561,7 @@ public class runningView extends SurfaceView implements Runnable {
                         velTracker.addMovement(event);
                         velTracker.computeCurrentVelocity(1000);
                         velY = VelocityTrackerCompat.getYVelocity(velTracker, 0);
-                        velY = Math.abs((float) velY / dpi / 0.3937f);
+                        velY = Math.abs(velY / dpi / 0.3937f);
 
                         if (velY > velMax) velMax = velY;
                         sumLength += swipeLength;
@@ -630,8 +624,8 @@ public class runningView extends SurfaceView implements Runnable {
      */
     public void LoadRec() {
         sp = PreferenceManager.getDefaultSharedPreferences(getContext().getApplicationContext());
-        sv1 = sp.getFloat("dis", (float) 0.0);
-        sv2 = sp.getFloat("max", (float) 0.0);
+        sv1 = sp.getFloat("dis", 0f);
+        sv2 = sp.getFloat("max", 0f);
         sv3 = sp.getInt("lev", 0);
         sv4 = sp.getInt("dsm", 0);
 
