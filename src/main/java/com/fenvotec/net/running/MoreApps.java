@@ -109,7 +109,7 @@ public class MoreApps extends SurfaceView
            canvas.drawColor(0, PorterDuff.Mode.CLEAR);
            canvas.drawColor(0xffffffe0);
            canvas.drawText( "MORE APPLICATIONS",decX(160),decY(40), titlePaint); 
-           canvas.drawRect(0, decY(50), decX(800), decY(300),bannerPaint);
+           canvas.drawRect(0, decY(50), decX(WIDTH), decY(300),bannerPaint);
           
            
           
@@ -140,8 +140,8 @@ public class MoreApps extends SurfaceView
          
            }
          
-           canvas.drawRect(0, decY(50), decX(800), decY(60), titlePaint);
-           canvas.drawRect(0, decY(290), decX(800), decY(300), titlePaint);
+           canvas.drawRect(0, decY(50), decX(WIDTH), decY(60), titlePaint);
+           canvas.drawRect(0, decY(290), decX(WIDTH), decY(300), titlePaint);
              
          
            gHolder.unlockCanvasAndPost(canvas);

@@ -191,7 +191,7 @@ public class RateMe extends View
   
    //Assigning the coordinates, start
       for (int i=0;i<5;i++){
-      	xstar[i]=(int) (radius*Math.sin(i*72));ystar[i]=(int) (-radius*Math.cos(i*72));
+      	xstar[i]=(int) (radius*Math.sin(i*angle));ystar[i]=(int) (-radius*Math.cos(i*angle));
       }
    // Points in the order 0, 144, 288, 72 and 216 degrees. Joining them in that order draws a
    // pentagram. Negative y is up, e.g. 72 degrees gives (66,-21).
@@ -235,7 +235,7 @@ public class RateMe extends View
     public void onDraw(Canvas canvas) 
     { 
     	logic();
-        canvas.drawRect(0, decY(250), decX(800), decY(720),paint);
+        canvas.drawRect(0, decY(250), decX(WIDTH), decY(720),paint);
         canvas.drawRect(decX(50), decY(800), decX(350), decY(950),paint);
         canvas.drawRect(decX(450), decY(800), decX(750), decY(950),paint);
         

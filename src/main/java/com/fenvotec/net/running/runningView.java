@@ -250,7 +250,7 @@ public class runningView extends SurfaceView implements Runnable {
 
         stepl = scaler(200, 300, stepl);
         stepr = scaler(200, 300, stepr);
-        treadmill = scaler(800, 1280, treadmill);
+        treadmill = scaler(WIDTH, HEIGHT, treadmill);
         carpet1 = scaler(600, 320, carpet1);
         pause = scaler(128, 128, pause);
         play = scaler(128, 128, play);
